@@ -113,7 +113,7 @@ class TemplateEditAddFragment : DialogFragment() {
                     if (id != null) {
                         // put returns the previous value, so a row id met twice overwrites its map
                         // entry but enters rowList only the first time.
-                        val resultFromPut = rowsMap.put("rows[$id", it.second.text.toString())
+                        val resultFromPut = rowsMap.put("rows[$id]", it.second.text.toString())
 
                         // Add to the list
                         if (resultFromPut == null) {

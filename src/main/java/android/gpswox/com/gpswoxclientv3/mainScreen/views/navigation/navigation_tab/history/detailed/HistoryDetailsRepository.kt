@@ -58,7 +58,7 @@ class HistoryDetailsRepository(
                             viewModel.setGlobalActivityError("No history for this interval...")
                         }
                     } else if (response.errorBody() != null) {
-                        Log.e("getDeviceHistory", "Response error: ${response.errorBody()?.string()}")
+                        Log.e("getDeviceHistory", "Response error: ${response.code()}")
                         viewModel.setGlobalActivityError(
                             NetworkingHelper.handleErrorBody(response.errorBody()!!)
                         )
@@ -102,7 +102,7 @@ class HistoryDetailsRepository(
                                 viewModel.setGlobalActivityError("NULL")
                             }
                         } else if (response.errorBody() != null) {
-                            Log.e("fetchHistoryMessages", "Response error: ${response.errorBody()?.string()}")
+                            Log.e("fetchHistoryMessages", "Response error: ${response.code()}")
                             viewModel.setGlobalActivityError(
                                 NetworkingHelper.handleErrorBody(response.errorBody()!!)
                             )

@@ -1,0 +1,15 @@
+// Stand-in for the Anko helpers (not served) that the app calls: selector and startActivity.
+package org.jetbrains.anko
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.Context
+import android.content.DialogInterface
+import org.jetbrains.anko.internals.AnkoInternals
+
+fun Context.selector(title: CharSequence?, items: List<CharSequence>, onClick: (DialogInterface, Int) -> Unit) {
+    AlertDialog.Builder(this).setTitle(title).setItems(items.toTypedArray()) { dialog, index -> onClick(dialog, index) }.show()
+}
+
+inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
+    AnkoInternals.internalStartActivity(this, T::class.java, params)
