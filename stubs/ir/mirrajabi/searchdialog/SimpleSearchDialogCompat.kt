@@ -28,7 +28,7 @@ class SimpleSearchDialogCompat<T : Searchable>(
     init {
         setTitle(title)
         val search = EditText(context).apply { hint = searchHint }
-        val list = ListView(context)
+        val list = ListView(context).apply { id = android.R.id.list }
         val adapter = ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items.map { it.getTitle() }.toMutableList())
         list.adapter = adapter
         search.doAfterTextChanged { text ->

@@ -17,17 +17,10 @@ import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.DELETE
-import retrofit2.http.Field
-import retrofit2.http.FieldMap
-import retrofit2.http.FormUrlEncoded
-import retrofit2.http.GET
-import retrofit2.http.POST
-import retrofit2.http.Path
-import retrofit2.http.Query
-import retrofit2.http.QueryMap
+import retrofit2.http.*
 
 /** The tracking server's calls; every one carries the API key that login stored. */
+@JvmSuppressWildcards
 interface TrackingApi {
     @FormUrlEncoded @POST("login")
     fun login(@Field("email") email: String, @Field("password") password: String): Call<LoginResponse>

@@ -14,7 +14,7 @@ import retrofit2.Response
 /** The device form's state, shared by AddEditObjectActivity and its fragments. */
 class AddEditSharedViewModel : ViewModel() {
     /** The device being edited; null while a new one is added. */
-    private var editingDevice: Device? = null
+    private val editingDevice = MutableLiveData<Device>()
     private val deviceInfo = mutableMapOf<String, String>()
     private val saveButtonStatus = MutableLiveData(false)
     private val callStatus = MutableLiveData(false)
@@ -33,12 +33,12 @@ class AddEditSharedViewModel : ViewModel() {
     }
 
     fun setEditingDevice(device: Device) {
-        editingDevice = device
+        editingDevice.value = device
     }
 
-    fun getEditingDevice() = editingDevice
+    fun observeEditingDevice(): LiveData<Device> = editingDevice
 
-    fun getDeviceId() = editingDevice?.id ?: 0
+    fun getDeviceId() = editingDevice.value?.id ?: 0
 
     fun getDeviceInfo(): Map<String, String> = deviceInfo
 

@@ -20,7 +20,7 @@ class DeviceInfoFragment : Fragment(R.layout.fragment_device_info) {
         val imei = view.findViewById<EditText>(R.id.etImei)
         name.doAfterTextChanged { sharedViewModel.setDeviceInfo("name", it.toString()) }
         imei.doAfterTextChanged { sharedViewModel.setDeviceInfo("imei", it.toString()) }
-        sharedViewModel.getEditingDevice()?.let {
+        sharedViewModel.observeEditingDevice().observe(viewLifecycleOwner) {
             name.setText(it.name)
             imei.setText(it.imei)
         }

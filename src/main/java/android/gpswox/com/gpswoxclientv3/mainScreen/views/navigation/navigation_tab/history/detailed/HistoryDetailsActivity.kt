@@ -20,7 +20,7 @@ class HistoryDetailsActivity : AppCompatActivity() {
         val tvMessages = findViewById<TextView>(R.id.tvMessages)
         viewModel.observeHistory().observe(this) { items ->
             findViewById<TextView>(R.id.tvHistory).text =
-                items.joinToString("\n") { "${it.status}: ${it.from} - ${it.to}, ${it.distance} km" }
+                items.joinToString("\n") { "${it.status}: ${it.from} - ${it.to}" }
         }
         viewModel.observeMessages().observe(this) { messages ->
             tvMessages.text = messages.joinToString("\n") { "${it.time}  ${it.lat}, ${it.lng}  ${it.speed} km/h" }
