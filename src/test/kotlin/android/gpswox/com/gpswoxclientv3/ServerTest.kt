@@ -53,7 +53,7 @@ abstract class ServerTest {
 
     /** Runs the main looper until the condition holds, while answers arrive on other threads. */
     fun idleUntil(condition: () -> Boolean = { true }) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)

@@ -13,7 +13,7 @@ import retrofit2.Response
 
 /** The device form's state, shared by AddEditObjectActivity and its fragments. */
 class AddEditSharedViewModel : ViewModel() {
-    /** The device being edited; null while a new one is added. */
+    /** The device being edited; it has no value while a new one is added. */
     private val editingDevice = MutableLiveData<Device>()
     private val deviceInfo = mutableMapOf<String, String>()
     private val saveButtonStatus = MutableLiveData(false)
