@@ -73,17 +73,20 @@ interface TrackingApi {
 }
 
 /** The server's base URL is a setting: the server_url string, which ShPref's "server_url" overrides. */
+/** One client for every NetworkingManager(): it reads the stored API key on each request. */
+private val client = OkHttpClient.Builder().addInterceptor { chain ->
+    val url = chain.request().url.newBuilder().addQueryParameter("api_key", ShPref.getString("api_key", "")).build()
+    chain.proceed(chain.request().newBuilder().url(url).build())
+}.build()
+private val mainThread = Handler(Looper.getMainLooper())
+
 private fun createApi(): TrackingApi {
-    val client = OkHttpClient.Builder().addInterceptor { chain ->
-        val url = chain.request().url.newBuilder().addQueryParameter("api_key", ShPref.getString("api_key", "")).build()
-        chain.proceed(chain.request().newBuilder().url(url).build())
-    }.build()
     return Retrofit.Builder()
         .baseUrl(ShPref.getString("server_url", App.instance.getString(R.string.server_url)))
         .client(client)
         .addConverterFactory(GsonConverterFactory.create())
         // Answers arrive on the main thread, as on a phone.
-        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
+        .callbackExecutor { mainThread.post(it) }
         .build()
         .create(TrackingApi::class.java)
 }
