@@ -26,7 +26,9 @@ import java.util.Locale
 import kotlin.concurrent.thread
 import net.alexandroid.shpref.ShPref
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -214,11 +216,13 @@ class ToolsTest : ServerTest() {
 }
 
 class ServiceTest : ServerTest() {
+    @Before
+    fun creationData() = answer("GET /devices/3/services/creation-data") {
+        """{"expirationBy":{"days":"Days","engineHours":"Engine hours","odometer":"Odometer"},"odometerValue":"1200 km","engineHoursValue":"80 h"}"""
+    }
+
     @Test
     fun theFormIsCheckedInOrderAndSavesTheServiceWithItsUnit() {
-        answer("GET /devices/3/services/creation-data") {
-            """{"expirationBy":{"days":"Days","engineHours":"Engine hours","odometer":"Odometer"},"odometerValue":"1200 km","engineHoursValue":"80 h"}"""
-        }
         answer("POST /devices/3/services") { """{"status":1}""" }
         val screen = open<ServiceAddEditActivity> { putExtra("device_id", 3) }
         val form = screen.root
@@ -249,12 +253,26 @@ class ServiceTest : ServerTest() {
         val fields = sent("POST /devices/3/services").split("&")
         assertTrue(fields.containsAll(listOf("name=Oil", "interval=100", "lastService=500", "expirationBy=engine_hours")))
     }
+
+    @Test
+    fun editingKeepsTheServiceUnit() {
+        answer("POST /devices/3/services/7") { """{"status":1}""" }
+        val screen = open<ServiceAddEditActivity> {
+            putExtra("device_id", 3)
+            putExtra("service", """{"id":7,"name":"Oil","email":"me@example.com","description":"","interval":100,"lastService":"500","expirationBy":"engine_hours","triggerEventLeft":50,"renewAfterExpiration":false}""")
+        }
+        idleUntil { screen.root.textOf(R.id.tvCurrentOdometerValue) == "1200 km" }
+        screen.root.click(R.id.fabSave)
+        idleUntil { screen.isFinishing }
+        assertTrue(sent("POST /devices/3/services/7").contains("expirationBy=engine_hours"))
+    }
 }
 
 class TemplatesTest : ServerTest() {
     private val saved = """[{"id":4,"name":"Daily","type":1,"templateData":[{"id":10,"activity":"Tyres"},{"id":11,"activity":"Lights"}]}]"""
-    private val screen by lazy { open<ServiceTemplatesActivity>() }
-    private val list by lazy { screen.findViewById<RecyclerView>(R.id.rvTemplates) }
+    private val controller by lazy { Robolectric.buildActivity(ServiceTemplatesActivity::class.java).setup() }
+    private val screen get() = controller.get()
+    private val list get() = screen.findViewById<RecyclerView>(R.id.rvTemplates)
 
     private fun dialog() = (screen.supportFragmentManager.findFragmentByTag("template") as DialogFragment).requireView()
 
@@ -264,7 +282,7 @@ class TemplatesTest : ServerTest() {
     fun createsATemplateWithItsTypeAndRowsOnceItHasAName() {
         var templates = "[]"
         answer("GET /templates") { templates }
-        answer("POST /templates") { templates = saved; """{"status":1}""" }
+        answer("POST /templates", 500) { """{"message":"Try later"}""" }
         screen.root.click(R.id.fabAdd)
         idleUntil()
         dialog().click(R.id.fabSave)
@@ -277,9 +295,12 @@ class TemplatesTest : ServerTest() {
         row(0).text = "Tyres"
         row(1).text = "Lights"
         dialog().click(R.id.fabSave)
+        idleUntil { toast() == "Try later" }
+        answer("POST /templates") { templates = saved; """{"status":1}""" }
+        dialog().click(R.id.fabSave)
         idleUntil { list.childCount == 1 }
         assertEquals("Daily (Pre-trip)", (list.getChildAt(0) as TextView).text.toString())
-        assertEquals("name=Daily&type=1&rows%5B%5D=Tyres&rows%5B%5D=Lights", sent("POST /templates"))
+        assertEquals("name=Daily&type=1&rows%5B%5D=Tyres&rows%5B%5D=Lights", requestsTo("POST /templates").last().body.readUtf8())
     }
 
     @Test
@@ -289,13 +310,15 @@ class TemplatesTest : ServerTest() {
         idleUntil { list.childCount == 1 }
         list.getChildAt(0).performClick()
         idleUntil()
+        controller.recreate()
+        idleUntil { list.childCount == 1 }
         assertEquals("Daily", dialog().textOf(R.id.etTemplateName))
-        row(0).text = "Brakes"
+        row(1).text = "Brakes"
         dialog().click(R.id.btnAddView)
         row(2).text = "Oil"
         dialog().click(R.id.fabSave)
         idleUntil { requestsTo("POST /templates/4").isNotEmpty() }
-        assertEquals("name=Daily&type=1&rows%5B10%5D=Brakes&rows%5B11%5D=Lights&rows%5B%5D=Brakes&rows%5B%5D=Lights&rows%5B%5D=Oil",
+        assertEquals("name=Daily&type=1&rows%5B10%5D=Tyres&rows%5B11%5D=Brakes&rows%5B%5D=Tyres&rows%5B%5D=Brakes&rows%5B%5D=Oil",
             sent("POST /templates/4"))
     }
 }

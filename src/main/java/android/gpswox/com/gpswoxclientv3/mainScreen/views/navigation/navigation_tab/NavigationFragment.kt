@@ -57,11 +57,10 @@ class NavigationFragment : Fragment() {
     }
 
     private fun setObservers() {
-        val listNavButtons: ArrayList<NavigationButton> = arrayListOf()
-
         // Every emission re-maps item.id as a string resource into a NavigationButton, then
         // submits the list.
         viewModel.observeMenuItems().observe(this) { items ->
+            val listNavButtons: ArrayList<NavigationButton> = arrayListOf()
             items.forEach { item ->
                 listNavButtons.add(NavigationButton(getString(item.id), item.buttonActionType))
             }

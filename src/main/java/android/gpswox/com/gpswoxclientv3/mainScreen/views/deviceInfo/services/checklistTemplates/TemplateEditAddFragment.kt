@@ -10,8 +10,10 @@ import android.view.ViewGroup
 import android.widget.Toast
 
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.ViewModelProviders
 
 import com.google.android.material.textfield.TextInputEditText
+import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.fragment_template_edit_add.*
 import kotlinx.android.synthetic.main.item_input.view.*
@@ -24,18 +26,18 @@ class TemplateEditAddFragment : DialogFragment() {
      * view model unchanged.
      */
     var selectedType = -1
-    private var templateData: TemplateData? = null
+    private val templateData: TemplateData? by lazy { Gson().fromJson(arguments?.getString("template"), TemplateData::class.java) }
     private val activitysArrayList = arrayListOf<String>()
     private lateinit var viewModel: ServiceTemplatesViewModel
 
     companion object {
         /**
          * Passing null data opens the dialog in create mode; a non-null value switches it to edit
-         * mode.
+         * mode. The data goes in the arguments, so a dialog that the system recreates keeps it.
          */
         fun newInstance(data: TemplateData? = null, viewModel: ServiceTemplatesViewModel): TemplateEditAddFragment {
             val fragment = TemplateEditAddFragment()
-            fragment.templateData = data
+            fragment.arguments = Bundle().apply { putString("template", Gson().toJson(data)) }
             fragment.viewModel = viewModel
             return fragment
         }
@@ -57,6 +59,8 @@ class TemplateEditAddFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // A dialog that the system recreates takes the activity's view model, which newInstance handed in.
+        if (!::viewModel.isInitialized) viewModel = ViewModelProviders.of(requireActivity()).get(ServiceTemplatesViewModel::class.java)
 
         // Existing rows must be in editTextList before save can read them.
         if (templateData != null) {
@@ -104,6 +108,7 @@ class TemplateEditAddFragment : DialogFragment() {
             if (fieldsValid == FIELDS_VALID) {
                 val rowsMap = mutableMapOf<String, String>()
                 val rowList = mutableListOf<String>()
+                activitysArrayList.clear()
 
                 editTextList.forEach {
                     // Nullable field pick

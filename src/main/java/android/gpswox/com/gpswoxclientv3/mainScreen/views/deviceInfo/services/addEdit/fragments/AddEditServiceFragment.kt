@@ -83,7 +83,15 @@ class AddEditServiceFragment: Fragment() {
     }
 
     private fun setListeners() {
-
+        // This is added after checkForChecklist fills the form, so its setText does not fire it.
+        // From then on lastServiceString follows what is typed in the non-days input.
+        requireView().findViewById<TextInputEditText>(R.id.etLastService).addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                lastServiceString = s.toString()
+            }
+        })
     }
 
     private fun prepareAsNew() {
@@ -136,9 +144,9 @@ class AddEditServiceFragment: Fragment() {
             expirationByTypes.add(ExpirationByItem(response.expirationBy.engineHours, "engine_hours"))
             expirationByTypes.add(ExpirationByItem(response.expirationBy.odometer, "odometer"))
             // The label holds the capitalized expirationBy written by setExpirationBy, so a type
-            // is preselected only when its title equals that text. Otherwise the value falls back
-            // to "days".
-            val preChoosenForSelection = expirationByTypes.firstOrNull { it.title == requireView().findViewById<TextView>(R.id.tvUnitsOfExpirationByValue).text }
+            // is preselected only when its capitalized value equals that text. Otherwise the value
+            // falls back to "days".
+            val preChoosenForSelection = expirationByTypes.firstOrNull { it.value?.capitalize() == requireView().findViewById<TextView>(R.id.tvUnitsOfExpirationByValue).text.toString() }
             // This default keeps unitsOfExpirationByValue non-blank once the data arrives, so the
             // expiration check in the validator passes without opening the selector.
             unitsOfExpirationByValue = preChoosenForSelection?.value ?: "days"
@@ -205,15 +213,6 @@ class AddEditServiceFragment: Fragment() {
         setTriggerWhenLeft(data.triggerEventLeft)
         setEmail(data.email)
         setRenewAfterExpires(data.renewAfterExpiration)
-        // This is added after the setters above, so the initial setText does not fire it. From
-        // then on lastServiceString follows what is typed in the non-days input.
-        requireView().findViewById<TextInputEditText>(R.id.etLastService).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                lastServiceString = s.toString()
-            }
-        })
     }
     private fun setRenewAfterExpires(renewAfterExpiration: Boolean) {
         requireView().findViewById<CheckBox>(R.id.cbRenewAfterExpiration).isChecked = renewAfterExpiration
