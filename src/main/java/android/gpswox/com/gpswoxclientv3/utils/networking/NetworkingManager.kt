@@ -72,7 +72,6 @@ interface TrackingApi {
     ): Call<SuccessResponse>
 }
 
-/** The server's base URL is a setting: the server_url string, which ShPref's "server_url" overrides. */
 /** One client for every NetworkingManager(): it reads the stored API key on each request. */
 private val client = OkHttpClient.Builder().addInterceptor { chain ->
     val url = chain.request().url.newBuilder().addQueryParameter("api_key", ShPref.getString("api_key", "")).build()
@@ -80,6 +79,7 @@ private val client = OkHttpClient.Builder().addInterceptor { chain ->
 }.build()
 private val mainThread = Handler(Looper.getMainLooper())
 
+/** The server's base URL is a setting: the server_url string, which ShPref's "server_url" overrides. */
 private fun createApi(): TrackingApi {
     return Retrofit.Builder()
         .baseUrl(ShPref.getString("server_url", App.instance.getString(R.string.server_url)))
