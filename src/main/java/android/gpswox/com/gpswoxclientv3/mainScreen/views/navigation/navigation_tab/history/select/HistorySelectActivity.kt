@@ -26,7 +26,7 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class HistorySelectActivity : AppCompatActivity() {
 
@@ -68,7 +68,7 @@ class HistorySelectActivity : AppCompatActivity() {
 
     private fun prepareDeviceSelector(deviceList: List<Device>) {
         val searchFriends = ArrayList<SearchModel>()
-        deviceList.forEach { device -> SearchModel(device).also { searchFriends.add(it) } }
+        deviceList.forEach { device -> searchFriends.add(SearchModel(device)) }
         findViewById<CardView>(R.id.cvBtnSelectDevice).setOnClickListener {
                 SimpleSearchDialogCompat(
                     this,
@@ -84,9 +84,7 @@ class HistorySelectActivity : AppCompatActivity() {
     }
 
     private fun setSelectedDevice(device: Device) {
-        findViewById<FloatingActionButton>(R.id.fabSearch).also {
-            it.show()
-        }
+        findViewById<FloatingActionButton>(R.id.fabSearch).show()
 
         finalSearchObject.device_id = device.id
         findViewById<TextView>(R.id.tvSelectedDeviceName).text = device.name
@@ -205,11 +203,7 @@ class HistorySelectActivity : AppCompatActivity() {
             val dataJson = Gson().toJson(finalSearchObject)
             // device_id stays 0 until a device is picked, so this blocks a search without one.
             if (finalSearchObject.device_id > 0){
-                AnkoInternals.internalStartActivity(
-                    this,
-                    HistoryDetailsActivity::class.java,
-                    arrayOf("data" to dataJson)
-                )
+                startActivity<HistoryDetailsActivity>("data" to dataJson)
             } else {
                 Toast.makeText(this, "Device not selected!", Toast.LENGTH_SHORT).show()
             }
