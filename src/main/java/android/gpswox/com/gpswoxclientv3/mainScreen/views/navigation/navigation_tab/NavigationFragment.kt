@@ -93,8 +93,7 @@ class NavigationFragment : Fragment() {
                     requireActivity().startActivity<SetupActivity>()
                 }
                 5 -> {
-                    val intentHelper = IntentHelper()
-                    intentHelper.openEmailIntent(
+                    IntentHelper().openEmailIntent(
                         requireContext(),
                         getString(R.string.getSupport),
                         getString(R.string.support_prefix_text) + getString(R.string.app_name) + " app",

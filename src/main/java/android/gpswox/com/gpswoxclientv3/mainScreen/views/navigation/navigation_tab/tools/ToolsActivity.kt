@@ -95,8 +95,7 @@ class ToolsActivity : AppCompatActivity() {
         when (activityToOpen) {
             ACTIVITY_ALERTS -> startActivity<AlertsNewActivity>()
             ACTIVITY_REPORTS -> {
-                val toast = Toast.makeText(this, "ACTIVITY_REPORTS", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "ACTIVITY_REPORTS", Toast.LENGTH_SHORT).show()
             }
             ACTIVITY_GEOFENCING -> startActivity<GeofencingActivity>()
             ACTIVITY_POI -> startActivity<PoiActivity>()

@@ -61,19 +61,17 @@ class AddEditServiceFragment: Fragment() {
         requireView().findViewById<CardView>(R.id.cvBtnLastService).setOnClickListener {
             val c = Calendar.getInstance()
             DatePickerDialog(requireContext(),
-                DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
-                    run {
-                        val format = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-                        val myCal = Calendar.getInstance()
-                        // monthOfYear is zero-based, as Calendar.set expects. March arrives as 2
-                        // and is printed as 03 by the dd-MM-yyyy format.
-                        myCal.set(year, monthOfYear, dayOfMonth)
+                DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+                    val format = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
+                    val myCal = Calendar.getInstance()
+                    // monthOfYear is zero-based, as Calendar.set expects. March arrives as 2
+                    // and is printed as 03 by the dd-MM-yyyy format.
+                    myCal.set(year, monthOfYear, dayOfMonth)
 
-                        setLastService(format.format(myCal.time))
-                        // setLastService also writes etLastService and may fire its watcher.
-                        // Assigning here makes lastServiceString hold the picked date either way.
-                        lastServiceString = format.format(myCal.time)
-                    }
+                    setLastService(format.format(myCal.time))
+                    // setLastService also writes etLastService and may fire its watcher.
+                    // Assigning here makes lastServiceString hold the picked date either way.
+                    lastServiceString = format.format(myCal.time)
                 },
                 c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH),

@@ -37,7 +37,7 @@ class HistoryDetailsRepository(
         val mapper = ObjectMapper()
         // Jackson turns the data object into a map keyed by property name. The cast to Map<String,
         // Any?> is unchecked.
-        val mappedObject = mapper.convertValue(data, Map::class.java).toMap() as Map<String, Any?>
+        val mappedObject = mapper.convertValue(data, Map::class.java) as Map<String, Any?>
         Log.e("getDeviceHistory", "Mapped Object: $mappedObject")
 
         NetworkingManager().getDeviceHistory(mappedObject)
@@ -81,7 +81,7 @@ class HistoryDetailsRepository(
         // fetches pages 1, 2, 3; then the counter is 4 and calls stop.
         if (lastHistoryMessagePage >= historyMessgaesPage){
             val mapper = ObjectMapper()
-            val mappedObject = mapper.convertValue(deviceData, Map::class.java).toMap() as Map<String, Any?>
+            val mappedObject = mapper.convertValue(deviceData, Map::class.java) as Map<String, Any?>
             Log.e("fetchHistoryMessages", "Mapped Object: $mappedObject")
             NetworkingManager().getDeviceHistoryMessages(mappedObject, historyMessgaesPage)
                 .enqueue(object : Callback<HistoryMessagesResponse> {
