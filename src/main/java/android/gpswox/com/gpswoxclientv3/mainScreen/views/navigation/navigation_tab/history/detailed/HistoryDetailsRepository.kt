@@ -25,7 +25,7 @@ class HistoryDetailsRepository(
     /**
      * Next message page to request, 1-based, and advanced only after a successful response.
      */
-    private var historyMessgaesPage: Int = 1
+    private var historyMessagesPage: Int = 1
     /**
      * Starts equal to the first page so the first fetch always runs; later replaced by the
      * server's lastPage.
@@ -79,11 +79,11 @@ class HistoryDetailsRepository(
     fun fetchHistoryMessages(deviceData: HistorySelectActivity.DeviceHistoryData) {
         // Requests only while the next page is at most the last page. Example: lastPage = 3
         // fetches pages 1, 2, 3; then the counter is 4 and calls stop.
-        if (lastHistoryMessagePage >= historyMessgaesPage){
+        if (lastHistoryMessagePage >= historyMessagesPage){
             val mapper = ObjectMapper()
             val mappedObject = mapper.convertValue(deviceData, Map::class.java) as Map<String, Any?>
             Log.e("fetchHistoryMessages", "Mapped Object: $mappedObject")
-            NetworkingManager().getDeviceHistoryMessages(mappedObject, historyMessgaesPage)
+            NetworkingManager().getDeviceHistoryMessages(mappedObject, historyMessagesPage)
                 .enqueue(object : Callback<HistoryMessagesResponse> {
                     override fun onResponse(call: Call<HistoryMessagesResponse>, response: Response<HistoryMessagesResponse>) {
                         if (response.isSuccessful && response.body() != null) {
@@ -93,7 +93,7 @@ class HistoryDetailsRepository(
                             // failed request leaves the counter, so the next call retries that
                             // page.
                             lastHistoryMessagePage = historyMessagesResponse.messages.lastPage
-                            historyMessgaesPage++
+                            historyMessagesPage++
                             if (historyMessagesResponse.messages.total > 0) {
                                 Log.d("fetchHistoryMessages", "Messages data found: ${historyMessagesResponse.messages.total} messages")
                                 viewModel.setHistoryMessagesDataList(historyMessagesResponse.messages.data)
@@ -120,7 +120,7 @@ class HistoryDetailsRepository(
                 })
         }else{
             // Once the pages are used up, nothing is requested and the view model is not notified.
-            Log.d("fetchHistoryMessages", "No more pages to fetch: lastHistoryMessagePage=$lastHistoryMessagePage, historyMessgaesPage=$historyMessgaesPage")
+            Log.d("fetchHistoryMessages", "No more pages to fetch: lastHistoryMessagePage=$lastHistoryMessagePage, historyMessagesPage=$historyMessagesPage")
 
         }
 

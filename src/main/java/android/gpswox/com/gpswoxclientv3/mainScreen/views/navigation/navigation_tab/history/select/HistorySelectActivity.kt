@@ -67,15 +67,15 @@ class HistorySelectActivity : AppCompatActivity() {
     }
 
     private fun prepareDeviceSelector(deviceList: List<Device>) {
-        val searchFriends = ArrayList<SearchModel>()
-        deviceList.forEach { device -> searchFriends.add(SearchModel(device)) }
+        val searchDevices = ArrayList<SearchModel>()
+        deviceList.forEach { device -> searchDevices.add(SearchModel(device)) }
         findViewById<CardView>(R.id.cvBtnSelectDevice).setOnClickListener {
                 SimpleSearchDialogCompat(
                     this,
                     getString(R.string.devices),
                     getString(R.string.device_name),
                     null,
-                    searchFriends
+                    searchDevices
                 ) { dialog, item, _ ->
                     setSelectedDevice(item.device)
                     dialog.dismiss()
@@ -172,12 +172,12 @@ class HistorySelectActivity : AppCompatActivity() {
 
     private fun setDate(type: Int, calendar: Calendar) {
         // Holds only the day part. The time is kept separately in the *_time fields.
-        val dateStringFull = dateFormatDate.format(calendar.time)
+        val dateStringDate = dateFormatDate.format(calendar.time)
         val dateStringTime = dateFormatTime.format(calendar.time)
 
         when (type) {
             TO_DATE -> {
-                finalSearchObject.to_date = dateStringFull
+                finalSearchObject.to_date = dateStringDate
                 finalSearchObject.to_time = dateStringTime
 
                 findViewById<TextView>(R.id.tvSelectedDateToValue).text =
@@ -185,7 +185,7 @@ class HistorySelectActivity : AppCompatActivity() {
             }
 
             FROM_DATE -> {
-                finalSearchObject.from_date = dateStringFull
+                finalSearchObject.from_date = dateStringDate
                 finalSearchObject.from_time = dateStringTime
 
                 findViewById<TextView>(R.id.tvSelectedDateFromValue).text =
