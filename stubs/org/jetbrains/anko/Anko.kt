@@ -5,11 +5,12 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import org.jetbrains.anko.internals.AnkoInternals
+import android.content.Intent
+import androidx.core.os.bundleOf
 
 fun Context.selector(title: CharSequence?, items: List<CharSequence>, onClick: (DialogInterface, Int) -> Unit) {
     AlertDialog.Builder(this).setTitle(title).setItems(items.toTypedArray()) { dialog, index -> onClick(dialog, index) }.show()
 }
 
 inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
-    AnkoInternals.internalStartActivity(this, T::class.java, params)
+    startActivity(Intent(this, T::class.java).putExtras(bundleOf(*params)))
